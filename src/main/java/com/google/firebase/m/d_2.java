@@ -1,0 +1,75 @@
+package com.google.firebase.m;
+
+import android.content.Context;
+
+import com.google.firebase.components.q;
+import com.google.firebase.components.w;
+
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/** Heartbeat component Register. */
+public class d_2 implements f {
+  /**
+   * Names the pool thread so it can be recognised in thread dumps.
+   */
+  private static final ThreadFactory c =
+      runnable -> new Thread(runnable, "heartbeat-information-executor");
+  private com.google.firebase.n.b_2<g> a;
+  private final Executor b;
+
+  d_2(Context context, Set<e_2> consumers) {
+    // With a core size of 0 and an unbounded queue, at most one thread ever exists, so tasks run
+    // one at a time. The idle thread ends after 30 seconds.
+    this(
+        new w(() -> g.a(context)),
+        consumers,
+        new ThreadPoolExecutor(
+            0,
+            1,
+            30L,
+            TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>(),
+            c));
+  }
+
+  public static com.google.firebase.components.d_2<f> b() {
+    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f.class);
+    builder.b(q.i(Context.class));
+    builder.b(q.j(e_2.class));
+    builder.e(container -> new d_2(container.a(Context.class), container.b(e_2.class)));
+    return builder.c();
+  }
+
+  @Override
+  public f.a_2 a(String sdk) {
+    // One timestamp is used for both checks, and both checks run on every call before any
+    // branching.
+    long currentTimestampMillis = System.currentTimeMillis();
+    boolean sdkHeartBeatTooFrequent = a.get().d(sdk, currentTimestampMillis);
+    boolean globalHeartBeatTooFrequent =
+        a.get().c(currentTimestampMillis);
+    // COMBINED is tested first because the single-flag results apply only when the other flag is
+    // false.
+    if (sdkHeartBeatTooFrequent && globalHeartBeatTooFrequent) {
+      return f.a_2.COMBINED;
+    } else if (globalHeartBeatTooFrequent) {
+      return f.a_2.GLOBAL;
+    } else if (sdkHeartBeatTooFrequent) {
+      return f.a_2.SDK;
+    }
+    return f.a_2.NONE;
+  }
+
+  d_2(
+      com.google.firebase.n.b_2<g> heartBeatProvider,
+      Set<e_2> consumers,
+      Executor executor) {
+    this.a = heartBeatProvider;
+    this.b = executor;
+  }
+}

@@ -1,0 +1,44 @@
+package com.google.firebase.p;
+
+import android.content.Context;
+
+import com.google.firebase.components.q;
+
+/** Creates components that provide library name and version records. */
+public class h {
+
+  /**
+   * Creates a component that provides an {@link f} built from the given library name and
+   * version.
+   *
+   * @param libraryName name of the library / framework
+   * @param version version of the library / framework
+   */
+  public static com.google.firebase.components.d_2<?> a(String libraryName, String version) {
+    // A fixed value with no dependencies.
+    return com.google.firebase.components.d_2.g(f.a(libraryName, version), f.class);
+  }
+
+  /**
+   * Creates a component that uses the {@link Context} dependency to provide an {@link f} whose
+   * version is taken from the given extractor.
+   *
+   * @param libraryName name of the library / framework
+   * @param versionExtractor extractor to extract version name
+   */
+  public static com.google.firebase.components.d_2<?> b(
+      String libraryName, a_2<Context> versionExtractor) {
+    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.h(
+        f.class);
+    builder.b(q.i(Context.class));
+    // The extractor runs when the container creates the component, using the container's Context.
+    builder.e(container -> f.a(
+        libraryName, versionExtractor.a((Context) container.a(Context.class))));
+    return builder.c();
+  }
+
+  /** Extracts a version name from a dependency. */
+  public interface a_2<T> {
+    String a(T dep);
+  }
+}
