@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         if(admobBanner != null) {
             RelativeLayout l = (RelativeLayout) findViewById(R.id.relativeLayout);
             l.removeView(admobBanner);
-            admobBanner.a();
+            admobBanner.destroy();
             admobBanner = null;
         }
 
@@ -403,9 +403,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         switch(adProvider) {
             case ADMOB:
                 if(!interstitialShown) {
-                    if(admobInterstitial != null && admobInterstitial.b()) {
+                    if(admobInterstitial != null && admobInterstitial.isLoaded()) {
                         try {
-                            admobInterstitial.i();
+                            admobInterstitial.show();
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         listView = (ListView) findViewById(R.id.listView);
         database = new PingDatabaseHelper(this);
 
-        getSupportLoaderManager().c(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // Starts without a cursor; onLoadFinished swaps one in and onLoaderReset clears it. The
         // from columns and the to view ids pair up by position.
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onPause() {
         if(admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         super.onPause();
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onResume() {
         if(admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
 
         updateStopButton();
@@ -813,11 +813,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        adRequestBuilder.c("8AAC7C3DFD9ECE8334A9544EB82C5845");
-        adRequestBuilder.c("251EC80FAAE9D17E858C81AF888539A7");
-        adRequestBuilder.c("0FD5D334A91A9B43481F4B5218DF1213");
-        adRequestBuilder.c("ACFEA7B87A0CDC2473ECE018CA499E90");
-        adRequestBuilder.c("22F8C535B1B5B45EB787E0E622250F2C");
+        adRequestBuilder.addTestDevice("8AAC7C3DFD9ECE8334A9544EB82C5845");
+        adRequestBuilder.addTestDevice("251EC80FAAE9D17E858C81AF888539A7");
+        adRequestBuilder.addTestDevice("0FD5D334A91A9B43481F4B5218DF1213");
+        adRequestBuilder.addTestDevice("ACFEA7B87A0CDC2473ECE018CA499E90");
+        adRequestBuilder.addTestDevice("22F8C535B1B5B45EB787E0E622250F2C");
 
         ConsentInformation.getInstance(this).addTestDevice("251EC80FAAE9D17E858C81AF888539A7");
         ConsentInformation.getInstance(this).addTestDevice("22F8C535B1B5B45EB787E0E622250F2C");
@@ -826,13 +826,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // interstitial, so both honor the choice.
         if(!personalizedAds) {
             extras.putString("npa", "1");
-            adRequestBuilder.b(AdMobAdapter.class, extras);
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        final AdRequest adRequest = adRequestBuilder.d();
+        final AdRequest adRequest = adRequestBuilder.build();
 
         admobBanner = new com.google.android.gms.ads.AdView(this);
-        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         admobBanner.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
         try {
             admobBanner.loadAd(adRequest);
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void O() {
+            public void onAdLoaded() {
                 // adFree is checked when the ad arrives, because a purchase may complete while the
                 // request is in flight.
                 if(adFree) {
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 try {
                     admobInterstitial.loadAd(adRequest);
                 } catch (IllegalStateException e) {
@@ -1006,19 +1006,19 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             rootLayout.setBackgroundResource(R.drawable.main_background_dark);
         }
 
-        ActionBar ab = z();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(false);
-            ab.v(false);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayShowTitleEnabled(false);
 
             Drawable actionBarBackground = new ColorDrawable(getResources().getColor(R.color.dark_theme_action_bar_title_background));
-            ab.q(actionBarBackground);
+            ab.setBackgroundDrawable(actionBarBackground);
 
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.custom_actionbar, null);
 
             ab.setCustomView(v);
-            ab.t(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         applyDarkThemeToViews(rootLayout);
@@ -1437,11 +1437,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     private void cancelNotifications() {
         // A SecurityException here is printed and ignored.
-        NotificationManagerCompat m = NotificationManagerCompat.c(this);
+        NotificationManagerCompat m = NotificationManagerCompat.from(this);
 
         if(m != null) {
             try {
-                m.b();
+                m.cancelAll();
             } catch(java.lang.SecurityException e) {
                 e.printStackTrace();
             }
@@ -1487,12 +1487,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        resultAdapter.j(data);
+        resultAdapter.swapCursor(data);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        resultAdapter.j(null);
+        resultAdapter.swapCursor(null);
     }
 
     class PingResultAdapter extends SimpleCursorAdapter {
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         }
 
         @Override
-        public View h(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
             return this.inflater.inflate(this.layoutId, null);
         }
     }

@@ -78,10 +78,10 @@ class PingTask extends AsyncTask<String, PingResult, String> {
         mBuilder.setSmallIcon(R.drawable.baseline_cloud_done_24)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
-                .i("").o(0)
+                .setContentText("").setPriority(0)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS)
-                .setContentIntent(intent).n(true).m(true)
-                .e(true);
+                .setContentIntent(intent).setOnlyAlertOnce(true).setOngoing(true)
+                .setAutoCancel(true);
         notificationManager = NotificationManagerCompat.from(this.context);
     }
 
@@ -99,7 +99,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
         contentValues.put("_maxtime", pingResult.getMaxTime());
         contentValues.put("_packetlosspercent", pingResult.getPacketLossPercent());
         contentValues.put("_timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        context.getContentResolver().insert(WSTContentProvider.PING_CONTENT_URI, contentValues);
+        context.getContentResolver().insert(WSTContentProvider.CONTENT_URI, contentValues);
     }
 
     /**
@@ -393,8 +393,8 @@ class PingTask extends AsyncTask<String, PingResult, String> {
             return;
 
         if (done)
-            mBuilder.m(false);
-        mBuilder.i(text)
+            mBuilder.setOngoing(false);
+        mBuilder.setContentText(text)
                 .setProgress(max, act, false);
         try {
             notificationManager.notify(1, mBuilder.build());
