@@ -1,0 +1,18 @@
+// Stand-in for the Google consent library, which is not served here: what the consent form
+// reports. c() = form loaded, d() = form opened. All bodies are empty so callers override only
+// what they need.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
