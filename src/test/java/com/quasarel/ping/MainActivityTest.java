@@ -26,7 +26,14 @@ public class MainActivityTest {
         TabHost tabHost = activity.findViewById(R.id.tabHost_main);
         assertEquals("ICMP PING", shadowOf(shadowOf(tabHost).getSpecByTag("tab_ping_icmp")).getIndicatorLabel());
         assertEquals("TCP PING", shadowOf(shadowOf(tabHost).getSpecByTag("tab_ping_tcp")).getIndicatorLabel());
-        assertEquals("Start", ((Button) activity.findViewById(R.id.btnPing)).getText().toString());
+        Button start = activity.findViewById(R.id.btnPing);
+        assertEquals("Start", start.getText().toString());
+        // The dark theme recolours the AppCompat views.
+        assertEquals(activity.getColor(R.color.dark_theme_orange), start.getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.white),
+                ((TextView) activity.findViewById(R.id.editTextTarget)).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.dark_theme_textview_color),
+                ((TextView) activity.findViewById(R.id.textViewYourIp)).getCurrentTextColor());
         String yourIp = ((TextView) activity.findViewById(R.id.textViewYourIp)).getText().toString();
         assertTrue(yourIp.startsWith("Your IP: "));
         for (String ip : yourIp.substring("Your IP: ".length()).split(", ")) {
