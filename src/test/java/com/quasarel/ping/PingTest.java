@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,6 +134,13 @@ public class PingTest {
 
     @Test
     public void invalidInputsAreReplaced() throws Exception {
+        // The port field takes digits only: a typed minus sign is dropped.
+        EditText port = activity.findViewById(R.id.editTextPort);
+        port.setText("");
+        for (int code : new int[] {KeyEvent.KEYCODE_MINUS, KeyEvent.KEYCODE_1}) {
+            port.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        assertEquals("1", text(R.id.editTextPort));
         type(R.id.editTextPort, "70000");
         ping("-c", "abc", 0);
 
