@@ -358,9 +358,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 shpEdit.putBoolean("ONETIME_ANONYMOUS_DATA_COLLECTION_2018_04_04", true);
                 shpEdit.putBoolean("PREF_ANONYMOUS_DATA_COLLECTION", true);
 
-                // Collection is turned on immediately so this session is covered. Declining turns
-                // nothing off here; onCreate only ever enables it.
-                enableAnalytics();
+                // Collection is turned on immediately so this session is covered.
+                enableAnalytics(true);
 
                 shpEdit.apply();
                 dialog.cancel();
@@ -457,10 +456,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         billingManager = new BillingManager(this, new BillingCallbacks());
 
-        // Defaults to off; collection is turned on only after an earlier opt-in.
-        if(anonymousDataCollection) {
-            enableAnalytics();
-        }
+        // Defaults to off; collection follows the stored choice, on only after an opt-in.
+        enableAnalytics(anonymousDataCollection);
 
         setContentView(R.layout.results_activity);
 
@@ -1419,9 +1416,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         }
     }
 
-    private void enableAnalytics() {
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
+    private void enableAnalytics(boolean enabled) {
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled);
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(enabled);
     }
 
     /**

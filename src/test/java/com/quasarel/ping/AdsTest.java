@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,19 +83,34 @@ public class AdsTest {
         assertTrue(a.isFinishing());
     }
 
+    // A sandbox of its own, as a fresh process would be: the Analytics singleton then keeps this test's app
+    // and writes its switch to the prefs read here. Instrumenting that package changes nothing else.
     @Test
-    public void okTurnsCollectionOn() throws InterruptedException {
+    @Config(instrumentedPackages = "com.google.firebase.analytics")
+    public void okTurnsCollectionOnAndAboutTurnsItOff() throws InterruptedException {
         MainActivity a = launch();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(prefs(a).getBoolean("PREF_ANONYMOUS_DATA_COLLECTION", false));
         assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
-        SharedPreferences m = a.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
+        awaitMeasurementEnabled(a, true);
+
+        // Unticking the About checkbox restarts the app, which then turns both switches off.
+        About about = Robolectric.buildActivity(About.class).setup().get();
+        about.findViewById(R.id.checkBoxHelpInUserExperience).performClick();
+        Intent restart = shadowOf(about).getNextStartedActivity();
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        awaitMeasurementEnabled(b, false);
+    }
+
+    private static void awaitMeasurementEnabled(Context c, boolean enabled) throws InterruptedException {
+        SharedPreferences m = c.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
         long deadline = System.currentTimeMillis() + 20000;
-        while (!m.getBoolean("measurement_enabled", false) && System.currentTimeMillis() < deadline) {
+        while (m.getBoolean("measurement_enabled", !enabled) != enabled && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertTrue(m.getBoolean("measurement_enabled", false));
+        assertEquals(enabled, m.getBoolean("measurement_enabled", !enabled));
     }
 
     @Test
