@@ -105,12 +105,7 @@ public class AdsTest {
 
     private static void awaitMeasurementEnabled(Context c, boolean enabled) throws InterruptedException {
         SharedPreferences m = c.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (m.getBoolean("measurement_enabled", !enabled) != enabled && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertEquals(enabled, m.getBoolean("measurement_enabled", !enabled));
+        PingTest.waitFor(() -> m.getBoolean("measurement_enabled", !enabled) == enabled);
     }
 
     @Test

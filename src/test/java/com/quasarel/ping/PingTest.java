@@ -49,7 +49,7 @@ public class PingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
