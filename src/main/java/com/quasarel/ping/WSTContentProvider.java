@@ -112,7 +112,7 @@ public class WSTContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         Objects.requireNonNull(getContext()).getContentResolver().notifyChange(uri, null);
-        return Uri.parse("todos" + "/" + id);
+        return Uri.parse(CONTENT_URI + "/" + id);
     }
 
     @Override
