@@ -178,8 +178,8 @@ class PingDatabaseHelper extends SQLiteOpenHelper {
                         result.append('\n');
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return result;
     }
