@@ -475,6 +475,10 @@ class PingTask extends AsyncTask<String, PingResult, String> {
             }
         } catch (IOException | InterruptedException ex) {
             ex.printStackTrace();
+            // A system ping that can't be run or read shows its error like a failed round.
+            this.result.setRowId(2);
+            this.result.setStatus(String.valueOf(ex.getMessage()));
+            publishProgress(this.result);
         }
         if (this.ringProgress.isShowing())
             this.ringProgress.dismiss();
