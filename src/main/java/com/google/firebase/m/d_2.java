@@ -2,8 +2,10 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -19,14 +21,14 @@ public class d_2 implements f {
    */
   private static final ThreadFactory c =
       runnable -> new Thread(runnable, "heartbeat-information-executor");
-  private com.google.firebase.n.b_2<g> a;
+  private Provider<g> a;
   private final Executor b;
 
   d_2(Context context, Set<e_2> consumers) {
     // With a core size of 0 and an unbounded queue, at most one thread ever exists, so tasks run
     // one at a time. The idle thread ends after 30 seconds.
     this(
-        new w(() -> g.a(context)),
+        new Lazy(() -> g.a(context)),
         consumers,
         new ThreadPoolExecutor(
             0,
@@ -37,12 +39,12 @@ public class d_2 implements f {
             c));
   }
 
-  public static com.google.firebase.components.d_2<f> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f.class);
-    builder.b(q.i(Context.class));
-    builder.b(q.j(e_2.class));
-    builder.e(container -> new d_2(container.a(Context.class), container.b(e_2.class)));
-    return builder.c();
+  public static Component<f> b() {
+    Component.Builder builder = Component.builder(f.class);
+    builder.add(Dependency.required(Context.class));
+    builder.add(Dependency.setOf(e_2.class));
+    builder.factory(container -> new d_2(container.get(Context.class), container.setOf(e_2.class)));
+    return builder.build();
   }
 
   @Override
@@ -66,7 +68,7 @@ public class d_2 implements f {
   }
 
   d_2(
-      com.google.firebase.n.b_2<g> heartBeatProvider,
+      Provider<g> heartBeatProvider,
       Set<e_2> consumers,
       Executor executor) {
     this.a = heartBeatProvider;

@@ -2,7 +2,8 @@ package com.google.firebase.p;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 /** Creates components that provide library name and version records. */
 public class h {
@@ -14,9 +15,9 @@ public class h {
    * @param libraryName name of the library / framework
    * @param version version of the library / framework
    */
-  public static com.google.firebase.components.d_2<?> a(String libraryName, String version) {
+  public static Component<?> a(String libraryName, String version) {
     // A fixed value with no dependencies.
-    return com.google.firebase.components.d_2.g(f.a(libraryName, version), f.class);
+    return Component.intoSet(f.a(libraryName, version), f.class);
   }
 
   /**
@@ -26,15 +27,15 @@ public class h {
    * @param libraryName name of the library / framework
    * @param versionExtractor extractor to extract version name
    */
-  public static com.google.firebase.components.d_2<?> b(
+  public static Component<?> b(
       String libraryName, a_2<Context> versionExtractor) {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.h(
+    Component.Builder builder = Component.intoSetBuilder(
         f.class);
-    builder.b(q.i(Context.class));
+    builder.add(Dependency.required(Context.class));
     // The extractor runs when the container creates the component, using the container's Context.
-    builder.e(container -> f.a(
-        libraryName, versionExtractor.a((Context) container.a(Context.class))));
-    return builder.c();
+    builder.factory(container -> f.a(
+        libraryName, versionExtractor.a((Context) container.get(Context.class))));
+    return builder.build();
   }
 
   /** Extracts a version name from a dependency. */

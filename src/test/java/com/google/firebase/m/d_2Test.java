@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.google.firebase.components.e;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 
 import java.util.Collections;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +19,8 @@ public class d_2Test {
     @Test
     public void heartbeatIsDueOncePerDayPerTag() {
         Context ctx = RuntimeEnvironment.getApplication();
-        f heartbeat = d_2.b().f(new e() {
-            public <T> T a(Class<T> c) {
-                return c.cast(ctx);
-            }
-
-            public <T> Set<T> b(Class<T> c) {
-                return Collections.emptySet();
-            }
-        });
+        f heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.of(ctx, Context.class), d_2.b()).get(f.class);
         assertEquals(f.a_2.COMBINED, heartbeat.a("fire-core"));
         assertEquals(f.a_2.NONE, heartbeat.a("fire-core"));
         assertEquals(f.a_2.SDK, heartbeat.a("fire-analytics"));

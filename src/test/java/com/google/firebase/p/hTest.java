@@ -1,15 +1,15 @@
 package com.google.firebase.p;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.firebase.components.d_2;
-import com.google.firebase.components.e;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 
 import java.util.Collections;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class hTest {
-    private static void assertLibrary(String name, String version, d_2<?> component) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        f lib = (f) component.f(new e() {
-            public <T> T a(Class<T> c) {
-                return c.cast(ctx);
-            }
-
-            public <T> Set<T> b(Class<T> c) {
-                return Collections.emptySet();
-            }
-        });
-        assertTrue(component.d());
-        assertEquals(name, lib.b());
-        assertEquals(version, lib.c());
-    }
-
     @Test
     public void componentsGiveLibraryNameAndVersion() {
-        assertLibrary("fire-core", "1.2.3", h.a("fire-core", "1.2.3"));
-        assertLibrary("fire-android", "v-com.quasarel.ping",
-                h.b("fire-android", ctx -> "v-" + ctx.getPackageName()));
+        Context ctx = RuntimeEnvironment.getApplication();
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.of(ctx, Context.class), h.a("fire-core", "1.2.3"),
+                h.b("fire-android", context -> "v-" + context.getPackageName()));
+        Map<String, String> versions = new HashMap<>();
+        for (f lib : runtime.setOf(f.class)) {
+            versions.put(lib.b(), lib.c());
+        }
+        assertEquals("1.2.3", versions.get("fire-core"));
+        assertEquals("v-com.quasarel.ping", versions.get("fire-android"));
+        assertEquals(2, versions.size());
     }
 }
