@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 import com.google.firebase.inject.Provider;
 
 import java.util.Set;
@@ -15,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Heartbeat component Register. */
-public class d_2 implements f {
+public class d_2 implements HeartBeatInfo {
   /**
    * Names the pool thread so it can be recognised in thread dumps.
    */
@@ -39,8 +40,8 @@ public class d_2 implements f {
             c));
   }
 
-  public static Component<f> b() {
-    Component.Builder builder = Component.builder(f.class);
+  public static Component<HeartBeatInfo> b() {
+    Component.Builder builder = Component.builder(HeartBeatInfo.class);
     builder.add(Dependency.required(Context.class));
     builder.add(Dependency.setOf(e_2.class));
     builder.factory(container -> new d_2(container.get(Context.class), container.setOf(e_2.class)));
@@ -48,7 +49,7 @@ public class d_2 implements f {
   }
 
   @Override
-  public f.a_2 a(String sdk) {
+  public HeartBeat getHeartBeatCode(String sdk) {
     // One timestamp is used for both checks, and both checks run on every call before any
     // branching.
     long currentTimestampMillis = System.currentTimeMillis();
@@ -58,13 +59,13 @@ public class d_2 implements f {
     // COMBINED is tested first because the single-flag results apply only when the other flag is
     // false.
     if (sdkHeartBeatTooFrequent && globalHeartBeatTooFrequent) {
-      return f.a_2.COMBINED;
+      return HeartBeat.COMBINED;
     } else if (globalHeartBeatTooFrequent) {
-      return f.a_2.GLOBAL;
+      return HeartBeat.GLOBAL;
     } else if (sdkHeartBeatTooFrequent) {
-      return f.a_2.SDK;
+      return HeartBeat.SDK;
     }
-    return f.a_2.NONE;
+    return HeartBeat.NONE;
   }
 
   d_2(

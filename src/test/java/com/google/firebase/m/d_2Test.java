@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo.HeartBeat;
 
 import java.util.Collections;
 
@@ -19,10 +21,10 @@ public class d_2Test {
     @Test
     public void heartbeatIsDueOncePerDayPerTag() {
         Context ctx = RuntimeEnvironment.getApplication();
-        f heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(ctx, Context.class), d_2.b()).get(f.class);
-        assertEquals(f.a_2.COMBINED, heartbeat.a("fire-core"));
-        assertEquals(f.a_2.NONE, heartbeat.a("fire-core"));
-        assertEquals(f.a_2.SDK, heartbeat.a("fire-analytics"));
+        HeartBeatInfo heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.of(ctx, Context.class), d_2.b()).get(HeartBeatInfo.class);
+        assertEquals(HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-analytics"));
     }
 }
