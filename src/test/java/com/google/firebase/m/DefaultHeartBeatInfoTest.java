@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class d_2Test {
+public class DefaultHeartBeatInfoTest {
     @Test
     public void heartbeatIsDueOncePerDayPerTag() {
         Context ctx = RuntimeEnvironment.getApplication();
         HeartBeatInfo heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(ctx, Context.class), d_2.b()).get(HeartBeatInfo.class);
+                Component.of(ctx, Context.class), DefaultHeartBeatInfo.component()).get(HeartBeatInfo.class);
         assertEquals(HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
         assertEquals(HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
         assertEquals(HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-analytics"));

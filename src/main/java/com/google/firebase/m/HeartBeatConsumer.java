@@ -1,4 +1,4 @@
 package com.google.firebase.m;
 
 /** Marker for a consumer of heartbeats. */
-public interface e_2 {}
+public interface HeartBeatConsumer {}

@@ -16,20 +16,20 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Heartbeat component Register. */
-public class d_2 implements HeartBeatInfo {
+public class DefaultHeartBeatInfo implements HeartBeatInfo {
   /**
    * Names the pool thread so it can be recognised in thread dumps.
    */
-  private static final ThreadFactory c =
+  private static final ThreadFactory THREAD_FACTORY =
       runnable -> new Thread(runnable, "heartbeat-information-executor");
-  private Provider<g> a;
-  private final Executor b;
+  private Provider<HeartBeatInfoStorage> storageProvider;
+  private final Executor backgroundExecutor;
 
-  d_2(Context context, Set<e_2> consumers) {
+  DefaultHeartBeatInfo(Context context, Set<HeartBeatConsumer> consumers) {
     // With a core size of 0 and an unbounded queue, at most one thread ever exists, so tasks run
     // one at a time. The idle thread ends after 30 seconds.
     this(
-        new Lazy(() -> g.a(context)),
+        new Lazy(() -> HeartBeatInfoStorage.getInstance(context)),
         consumers,
         new ThreadPoolExecutor(
             0,
@@ -37,14 +37,15 @@ public class d_2 implements HeartBeatInfo {
             30L,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(),
-            c));
+            THREAD_FACTORY));
   }
 
-  public static Component<HeartBeatInfo> b() {
+  public static Component<HeartBeatInfo> component() {
     Component.Builder builder = Component.builder(HeartBeatInfo.class);
     builder.add(Dependency.required(Context.class));
-    builder.add(Dependency.setOf(e_2.class));
-    builder.factory(container -> new d_2(container.get(Context.class), container.setOf(e_2.class)));
+    builder.add(Dependency.setOf(HeartBeatConsumer.class));
+    builder.factory(container -> new DefaultHeartBeatInfo(
+        container.get(Context.class), container.setOf(HeartBeatConsumer.class)));
     return builder.build();
   }
 
@@ -53,26 +54,27 @@ public class d_2 implements HeartBeatInfo {
     // One timestamp is used for both checks, and both checks run on every call before any
     // branching.
     long currentTimestampMillis = System.currentTimeMillis();
-    boolean sdkHeartBeatTooFrequent = a.get().d(sdk, currentTimestampMillis);
-    boolean globalHeartBeatTooFrequent =
-        a.get().c(currentTimestampMillis);
+    boolean shouldSendSdkHeartBeat =
+        storageProvider.get().shouldSendSdkHeartBeat(sdk, currentTimestampMillis);
+    boolean shouldSendGlobalHeartBeat =
+        storageProvider.get().shouldSendGlobalHeartBeat(currentTimestampMillis);
     // COMBINED is tested first because the single-flag results apply only when the other flag is
     // false.
-    if (sdkHeartBeatTooFrequent && globalHeartBeatTooFrequent) {
+    if (shouldSendSdkHeartBeat && shouldSendGlobalHeartBeat) {
       return HeartBeat.COMBINED;
-    } else if (globalHeartBeatTooFrequent) {
+    } else if (shouldSendGlobalHeartBeat) {
       return HeartBeat.GLOBAL;
-    } else if (sdkHeartBeatTooFrequent) {
+    } else if (shouldSendSdkHeartBeat) {
       return HeartBeat.SDK;
     }
     return HeartBeat.NONE;
   }
 
-  d_2(
-      Provider<g> heartBeatProvider,
-      Set<e_2> consumers,
+  DefaultHeartBeatInfo(
+      Provider<HeartBeatInfoStorage> heartBeatProvider,
+      Set<HeartBeatConsumer> consumers,
       Executor executor) {
-    this.a = heartBeatProvider;
-    this.b = executor;
+    this.storageProvider = heartBeatProvider;
+    this.backgroundExecutor = executor;
   }
 }
