@@ -17,16 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class hTest {
+public class LibraryVersionComponentTest {
     @Test
     public void componentsGiveLibraryNameAndVersion() {
         Context ctx = RuntimeEnvironment.getApplication();
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(ctx, Context.class), h.a("fire-core", "1.2.3"),
-                h.b("fire-android", context -> "v-" + context.getPackageName()));
+                Component.of(ctx, Context.class),
+                LibraryVersionComponent.create("fire-core", "1.2.3"),
+                LibraryVersionComponent.fromContext(
+                        "fire-android", context -> "v-" + context.getPackageName()));
         Map<String, String> versions = new HashMap<>();
-        for (f lib : runtime.setOf(f.class)) {
-            versions.put(lib.b(), lib.c());
+        for (LibraryVersion lib : runtime.setOf(LibraryVersion.class)) {
+            versions.put(lib.getLibraryName(), lib.getVersion());
         }
         assertEquals("1.2.3", versions.get("fire-core"));
         assertEquals("v-com.quasarel.ping", versions.get("fire-android"));
