@@ -3,13 +3,13 @@ package com.google.firebase.k.i;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.google.firebase.k.b_2;
+import com.google.firebase.k.EncodingException;
 
 import java.util.Date;
 
 import org.junit.Test;
 
-public class d_2Test {
+public class JsonDataEncoderBuilderTest {
     static class Inner {
         boolean flag = true;
     }
@@ -23,11 +23,11 @@ public class d_2Test {
     }
 
     private static String encode(boolean ignoreNulls, Object value) {
-        return new d_2()
-                .l(Outer.class, (o, ctx) -> ctx.a("name", "x").a("inner", o.inner)
-                        .a("note", null).a("when", o.when))
-                .l(Inner.class, (i, ctx) -> ctx.a("flag", i.flag))
-                .h(ignoreNulls).f().a(value);
+        return new JsonDataEncoderBuilder()
+                .registerObjectEncoder(Outer.class, (o, ctx) -> ctx.add("name", "x")
+                        .add("inner", o.inner).add("note", null).add("when", o.when))
+                .registerObjectEncoder(Inner.class, (i, ctx) -> ctx.add("flag", i.flag))
+                .ignoreNullValues(ignoreNulls).build().encode(value);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class d_2Test {
 
     @Test
     public void typeWithoutEncoderThrowsNamingIt() {
-        b_2 e = assertThrows(b_2.class, () -> encode(false, new Unregistered()));
+        EncodingException e = assertThrows(EncodingException.class, () -> encode(false, new Unregistered()));
         assertEquals("Couldn't find encoder for type " + Unregistered.class.getCanonicalName(),
                 e.getMessage());
     }

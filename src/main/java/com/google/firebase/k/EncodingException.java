@@ -1,8 +1,8 @@
 package com.google.firebase.k;
 
 /** Thrown when a value cannot be encoded. */
-public class b_2 extends RuntimeException {
-  public b_2(String message) {
+public class EncodingException extends RuntimeException {
+  public EncodingException(String message) {
     super(message);
   }
 }

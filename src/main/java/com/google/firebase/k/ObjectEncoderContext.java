@@ -3,6 +3,6 @@ package com.google.firebase.k;
 import java.io.IOException;
 
 /** Context an object encoder adds named fields to. */
-public interface e {
-  e a(String name, Object value) throws IOException;
+public interface ObjectEncoderContext {
+  ObjectEncoderContext add(String name, Object value) throws IOException;
 }

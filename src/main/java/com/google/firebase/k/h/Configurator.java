@@ -1,6 +1,6 @@
 package com.google.firebase.k.h;
 
 /** Registers its encoders with a given configuration. */
-public interface a_2 {
-  void a(b_2 config);
+public interface Configurator {
+  void configure(EncoderConfig config);
 }

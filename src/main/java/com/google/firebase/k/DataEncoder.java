@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.Writer;
 
 /** Encodes values to a string or a writer. */
-public interface a_2 {
-  String a(Object value);
+public interface DataEncoder {
+  String encode(Object value);
 
-  void b(Object value, Writer writer) throws IOException;
+  void encode(Object value, Writer writer) throws IOException;
 }
