@@ -1,5 +1,5 @@
 // Stand-in for the Google consent library, which is not served here: the form is a plain
-// AlertDialog listing the ad choices the builder enabled. m() loads it, n() shows it.
+// AlertDialog listing the ad choices the builder enabled.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -32,18 +32,18 @@ public class ConsentForm {
         }
 
         /** Offers personalized ads. */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
         /** Offers the ad-free choice. */
-        public Builder h() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
         }
 
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }
@@ -68,17 +68,17 @@ public class ConsentForm {
     }
 
     /** Loads the form; it needs a privacy policy URL. */
-    public void m() {
+    public void load() {
         if (privacyUrl == null) {
             listener.onConsentFormError("No privacy policy URL");
             return;
         }
         loaded = true;
-        listener.c();
+        listener.onConsentFormLoaded();
     }
 
     /** Shows the loaded form; only picking a choice closes it. */
-    public void n() {
+    public void show() {
         if (!loaded) {
             listener.onConsentFormError("Consent form is not loaded");
             return;
@@ -89,7 +89,7 @@ public class ConsentForm {
                 .setItems(items, (d, which) -> choose(items[which]))
                 .setCancelable(false)
                 .create();
-        listener.d();
+        listener.onConsentFormOpened();
         dialog.show();
     }
 

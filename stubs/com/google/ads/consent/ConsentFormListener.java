@@ -1,13 +1,12 @@
 // Stand-in for the Google consent library, which is not served here: what the consent form
-// reports. c() = form loaded, d() = form opened. All bodies are empty so callers override only
-// what they need.
+// reports. All bodies are empty so callers override only what they need.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    public void c() {
+    public void onConsentFormLoaded() {
     }
 
-    public void d() {
+    public void onConsentFormOpened() {
     }
 
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {

@@ -39,7 +39,7 @@ public class ConsentInformation {
     }
 
     /** Whether the user must be asked for consent; no location is looked up, so always. */
-    public boolean i() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // Consent status is consulted only when this check passes; otherwise personalized
                 // ads are loaded directly.
-                if (ConsentInformation.getInstance(MainActivity.this).i()) {
+                if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                     if(consentStatus == ConsentStatus.PERSONALIZED) {
                         // User gave consent for personalised ads
                         loadAds(true);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             ConsentForm.Builder builder = new ConsentForm.Builder(context,privacyUrl);
             builder.withListener(new ConsentFormListener() {
                 @Override
-                public void d() { }
+                public void onConsentFormOpened() { }
 
                 @Override
                 public void onConsentFormClosed(ConsentStatus consentStatus, Boolean
@@ -292,12 +292,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     loadAds(true);
                 }
 
-                public void c() {
+                @Override
+                public void onConsentFormLoaded() {
                     // The form is shown only while the activity is alive. If showing fails,
                     // personalized ads are loaded instead.
                     if(!isFinishing()) {
                         try {
-                            consentForm.n();
+                            consentForm.show();
                         } catch (Exception e) {
                             loadAds(true);
                             e.printStackTrace();
@@ -306,12 +307,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 }
             });
 
-            builder.j();
-            builder.h();
+            builder.withPersonalizedAdsOption();
+            builder.withAdFreeOption();
 
-            consentForm = builder.g();
+            consentForm = builder.build();
 
-            consentForm.m();
+            consentForm.load();
         }
     };
 
