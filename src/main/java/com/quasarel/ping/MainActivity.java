@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     private void destroyAds() {
         if(admobBanner != null) {
-            RelativeLayout l = (RelativeLayout) findViewById(R.id.relativeLayout);
+            RelativeLayout l = findViewById(R.id.relativeLayout);
             l.removeView(admobBanner);
             admobBanner.destroy();
             admobBanner = null;
@@ -465,25 +465,25 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         rootLayout = findViewById(R.id.relativeLayoutActivityMain);
 
         // Get and initialize views
-        targetInput = (EditText) findViewById(R.id.editTextTarget);
-        packetCountInput = (EditText) findViewById(R.id.editTextPacketCount);
-        portInput = (EditText) findViewById(R.id.editTextPort);
-        tcpTargetInput = (EditText) findViewById(R.id.editTextTargetTcp);
-        overviewText = (TextView) findViewById(R.id.textViewOverView);
-        overviewStatusText = (TextView) findViewById(R.id.textViewOverViewStatus);
+        targetInput = findViewById(R.id.editTextTarget);
+        packetCountInput = findViewById(R.id.editTextPacketCount);
+        portInput = findViewById(R.id.editTextPort);
+        tcpTargetInput = findViewById(R.id.editTextTargetTcp);
+        overviewText = findViewById(R.id.textViewOverView);
+        overviewStatusText = findViewById(R.id.textViewOverViewStatus);
         overviewStatusText.setTextColor(Color.parseColor("#43677d")); // dark
-        yourIpText = (TextView) findViewById(R.id.textViewYourIp);
+        yourIpText = findViewById(R.id.textViewYourIp);
 
-        useAlternativeMethodCheckBox = (CheckBox) findViewById(R.id.chkUseAlternativeMethod);
+        useAlternativeMethodCheckBox = findViewById(R.id.chkUseAlternativeMethod);
         useAlternativeMethodCheckBox.setChecked(false);
 
-        startButton = (Button) findViewById(R.id.btnPing);
+        startButton = findViewById(R.id.btnPing);
         setupStartButton();
 
-        shareButton = (Button) findViewById(R.id.btnShareAsCsv);
+        shareButton = findViewById(R.id.btnShareAsCsv);
         setupShareButton();
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         database = new PingDatabaseHelper(this);
 
         getSupportLoaderManager().initLoader(0, null, this);
@@ -512,10 +512,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 r.getTransmittedPackets(), r.getReceivedPackets(), r.getPacketLossPercent(), r.getMinTime(), r.getAvgTime(), r.getMaxTime()));
 
         // Setup ID/PacketSize/ResponseTime/TTL title click listeners
-        TextView textViewResponseTimeTitle = (TextView) findViewById(R.id.textViewResponseTimeTitle);
-        TextView textViewIdTitle = (TextView) findViewById(R.id.textViewIdTitle);
-        TextView textViewPacketSizeTitle = (TextView) findViewById(R.id.textViewPacketsizeTitle);
-        TextView textViewTtlTitle = (TextView) findViewById(R.id.textViewTTLTitle);
+        TextView textViewResponseTimeTitle = findViewById(R.id.textViewResponseTimeTitle);
+        TextView textViewIdTitle = findViewById(R.id.textViewIdTitle);
+        TextView textViewPacketSizeTitle = findViewById(R.id.textViewPacketsizeTitle);
+        TextView textViewTtlTitle = findViewById(R.id.textViewTTLTitle);
 
         textViewResponseTimeTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         AudienceNetworkAds.initialize(this);
 
         int w = getScreenWidth();
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout l = findViewById(R.id.relativeLayout);
 
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The ad container gets LinearLayout params, so its parent must be a LinearLayout.
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // Setup admob banner ads
         int w = getScreenWidth();
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout l = findViewById(R.id.relativeLayout);
 
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         l.setLayoutParams(lpView);
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         unityBanner.load();
 
         int w = getScreenWidth();
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout l = findViewById(R.id.relativeLayout);
 
         LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
         l.setLayoutParams(lpView);
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView tv = (TextView) view.findViewById(R.id.textViewID);
+                TextView tv = view.findViewById(R.id.textViewID);
                 // The row id is read back from the displayed text, which bindView fills from the
                 // _id column. The text must stay a plain integer.
                 PingResult r = database.getResultById(Integer.valueOf(tv.getText().toString()));
@@ -1380,7 +1380,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     private void setupTabs() {
-        tabHost = (TabHost) findViewById(R.id.tabHost_main);
+        tabHost = findViewById(R.id.tabHost_main);
         tabHost.setup();
 
         TabHost.TabSpec pingTabIcmp = tabHost.newTabSpec("tab_ping_icmp");
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setPadding(0, 0, 0, 0);
 
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 
             tv.setSingleLine();
 
@@ -1507,11 +1507,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
 
-            TextView id_tv = (TextView) view.findViewById(R.id.textViewID);
-            TextView packetsize_tv = (TextView) view.findViewById(R.id.textViewPacketsize);
-            ImageView status_iv = (ImageView) view.findViewById(R.id.imageViewStatus);
-            TextView ttl_tv = (TextView) view.findViewById(R.id.textViewTTL);
-            TextView responsetime_tv = (TextView) view.findViewById(R.id.textViewResponseTime);
+            TextView id_tv = view.findViewById(R.id.textViewID);
+            TextView packetsize_tv = view.findViewById(R.id.textViewPacketsize);
+            ImageView status_iv = view.findViewById(R.id.imageViewStatus);
+            TextView ttl_tv = view.findViewById(R.id.textViewTTL);
+            TextView responsetime_tv = view.findViewById(R.id.textViewResponseTime);
 
             int idColumn = cursor.getColumnIndexOrThrow("_id");
             int packetsizeColumn = cursor.getColumnIndexOrThrow("_packetsize");

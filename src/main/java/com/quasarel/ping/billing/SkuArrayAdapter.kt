@@ -59,12 +59,12 @@ class SkuArrayAdapter(
             val inflater: LayoutInflater? = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
             convertView = inflater!!.inflate(R.layout.layout_sku, null)
             holder = ViewHolder().apply {
-                title = convertView.findViewById(R.id.textViewSkuTitle) as TextView
-                description = convertView.findViewById(R.id.textViewSkuDescription) as TextView
-                price = convertView.findViewById(R.id.textViewSkuPrice) as TextView
-                discountedPrice = convertView.findViewById(R.id.textViewSkuDiscountedPrice) as TextView
-                setIcon(convertView.findViewById(R.id.imageViewSkuIcon) as ImageView)
-                trialPeriod = convertView.findViewById(R.id.textViewSkuTrialPeriod) as TextView
+                title = convertView.findViewById(R.id.textViewSkuTitle)
+                description = convertView.findViewById(R.id.textViewSkuDescription)
+                price = convertView.findViewById(R.id.textViewSkuPrice)
+                discountedPrice = convertView.findViewById(R.id.textViewSkuDiscountedPrice)
+                setIcon(convertView.findViewById(R.id.imageViewSkuIcon))
+                trialPeriod = convertView.findViewById(R.id.textViewSkuTrialPeriod)
             }
             // Keeping the holder in the tag lets recycled views skip the view lookups.
             convertView.tag = holder
