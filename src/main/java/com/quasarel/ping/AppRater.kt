@@ -25,7 +25,7 @@ object AppRater {
 
     @JvmStatic
     fun appLaunched(mContext: Context) {
-        val prefs = mContext.getSharedPreferences("apprater", 0)
+        val prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
         packageName = mContext.packageName
 
         // Never show the dialog again once the user rated or declined

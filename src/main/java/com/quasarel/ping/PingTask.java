@@ -78,7 +78,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
         mBuilder.setSmallIcon(R.drawable.baseline_cloud_done_24)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
-                .setContentText("").setPriority(0)
+                .setContentText("").setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setContentIntent(intent).setOnlyAlertOnce(true).setOngoing(true)
                 .setAutoCancel(true);
