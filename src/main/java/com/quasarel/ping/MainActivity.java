@@ -1239,7 +1239,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         @Override
         protected MainActivity.ExportResult doInBackground(String... params) {
-            String line = "";
             OutputStreamWriter out = null;
             android.net.Uri u = null;
 
@@ -1249,12 +1248,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 return new ExportResult(null, getString(R.string.error_database_empty));
             }
 
-            // cache file
-            File fCache = null;
-
             // Create cache file
-            File f = new File(getCacheDir(), "ping-tool-export.csv");
-            fCache = f;
+            File fCache = new File(getCacheDir(), "ping-tool-export.csv");
 
             // Overwrite existing cache file
             try {
@@ -1279,9 +1274,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
             // write csv database export to a file
             String[] lines = csvExport.toString().split("\n");
-            for(String l : lines) {
-                line = l;
-
+            for(String line : lines) {
                 try {
                     out.append(line).append('\n');
                 } catch (IOException e) {
