@@ -22,10 +22,10 @@ public class PingResult {
     private int rowId = 0;
     private float packetLossPercent = 0;
     /**
-     * summary and comment are public fields with no accessors. Both start empty.
+     * ip and hostName are public fields with no accessors. Both start empty.
      */
-    public String summary = "";
-    public String comment = "";
+    public String ip = "";
+    public String hostName = "";
 
     public String getTimestamp() {
         return timestamp;

@@ -49,7 +49,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
     private boolean stopRequested = false;
     private boolean isFinished = false;
     private boolean sendWorkaround;
-    private boolean sendOverHTTP;
+    private boolean sendOverTcp;
     private int port;
     private Socket socket = null;
     private OutputStream os = null;
@@ -58,7 +58,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
 
     private boolean cancelled = false;
 
-    public PingTask(Context context, String host, TextView statsView, Button mainButton, int pingCount, TextView statusView, boolean sendWorkaround, boolean sendOverHTTP, int port, Button secondaryButton) {
+    public PingTask(Context context, String host, TextView statsView, Button mainButton, int pingCount, TextView statusView, boolean sendWorkaround, boolean sendOverTcp, int port, Button secondaryButton) {
         this.context = context;
         this.host = host;
         this.statsView = statsView;
@@ -66,7 +66,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
         this.pingCount = pingCount;
         this.statusView = statusView;
         this.sendWorkaround = sendWorkaround;
-        this.sendOverHTTP = sendOverHTTP;
+        this.sendOverTcp = sendOverTcp;
         this.port = port;
         this.secondaryButton = secondaryButton;
         Intent notificationIntent = new Intent(this.context, MainActivity.class);
@@ -417,11 +417,11 @@ class PingTask extends AsyncTask<String, PingResult, String> {
                 if(this.stopRequested)
                     break;
                 this.result = new PingResult();
-                this.result.summary = hInfo.ip;
-                this.result.comment = hInfo.hostName;
+                this.result.ip = hInfo.ip;
+                this.result.hostName = hInfo.hostName;
                 long t = System.nanoTime();
 
-                if (this.sendOverHTTP) {
+                if (this.sendOverTcp) {
                     result = sendAndMeasureLatency(this.host, this.port, true);
                 } else if (this.sendWorkaround) {
                     result = sendAndMeasureLatency(this.host, this.port, false);
@@ -525,7 +525,7 @@ class PingTask extends AsyncTask<String, PingResult, String> {
                 r.getMinTime(),
                 r.getAvgTime(),
                 r.getMaxTime(),
-                r.comment, r.summary);
+                r.hostName, r.ip);
 
         statsView.setText(tmp);
         // Row id 0 or 1 gets the normal colour. Only row id 2 and above is shown in red.
