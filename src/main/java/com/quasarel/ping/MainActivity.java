@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         }
 
         @Override
-        protected void onPostExecute(MainActivity.ExportResult uri) {
+        protected void onPostExecute(MainActivity.ExportResult result) {
             super.onPreExecute();
 
             // The result is handled only while the activity is alive and the progress dialog is
@@ -1318,16 +1318,16 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
 
-                    if (uri.uri == null) {
-                        showToast(getString(R.string.error_during_export, uri.message));
+                    if (result.uri == null) {
+                        showToast(getString(R.string.error_during_export, result.message));
                         return;
                     }
 
                     Intent share = new Intent();
 
                     share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_STREAM, uri.uri);
-                    share.setDataAndType(uri.uri, "text/plain");
+                    share.putExtra(Intent.EXTRA_STREAM, result.uri);
+                    share.setDataAndType(result.uri, "text/plain");
                     // Lets the chosen app read the content URI without any storage permission.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

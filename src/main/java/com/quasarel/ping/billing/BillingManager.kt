@@ -97,7 +97,7 @@ class BillingManager(
                 val params = ackPurchase.build()
                 billingClient.acknowledgePurchase(params,
                     object : AcknowledgePurchaseResponseListener {
-                        override fun onAcknowledgePurchaseResponse(it: BillingResult) {
+                        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                             updateLicenseState(true)
                             onPurchaseCheckedListener.onPurchaseDone()
                         }

@@ -51,8 +51,8 @@ class SkuArrayAdapter(
         return skus.size
     }
 
-    override fun getView(position: Int, iconView: View?, parent: ViewGroup): View {
-        var convertView = iconView
+    override fun getView(position: Int, recycledView: View?, parent: ViewGroup): View {
+        var convertView = recycledView
         val skuDetails = skus[position]
         val holder: ViewHolder
         if (convertView == null) {
