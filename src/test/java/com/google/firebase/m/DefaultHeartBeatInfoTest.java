@@ -22,7 +22,8 @@ public class DefaultHeartBeatInfoTest {
     public void heartbeatIsDueOncePerDayPerTag() {
         Context ctx = RuntimeEnvironment.getApplication();
         HeartBeatInfo heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(ctx, Context.class), DefaultHeartBeatInfo.component()).get(HeartBeatInfo.class);
+                Component.of(ctx, Context.class), DefaultHeartBeatInfo.component())
+                .get(HeartBeatInfo.class);
         assertEquals(HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
         assertEquals(HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
         assertEquals(HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-analytics"));

@@ -40,7 +40,8 @@ public class JsonDataEncoderBuilderTest {
 
     @Test
     public void typeWithoutEncoderThrowsNamingIt() {
-        EncodingException e = assertThrows(EncodingException.class, () -> encode(false, new Unregistered()));
+        EncodingException e = assertThrows(EncodingException.class,
+                () -> encode(false, new Unregistered()));
         assertEquals("Couldn't find encoder for type " + Unregistered.class.getCanonicalName(),
                 e.getMessage());
     }
